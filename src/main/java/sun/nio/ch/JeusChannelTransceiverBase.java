@@ -16,7 +16,7 @@ public class JeusChannelTransceiverBase {
     public void setChannel(SocketChannel ch) {
         targetChannel = (SocketChannelImpl) ch;
         // Both addresses are read once, here; later changes to the channel are not reflected.
-        localAddr = (InetSocketAddress) targetChannel.localAddress();
+        localAddr = targetChannel.localAddress();
         remoteAddr = (InetSocketAddress) targetChannel.remoteAddress();
     }
 
