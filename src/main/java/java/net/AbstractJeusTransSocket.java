@@ -35,7 +35,7 @@ public abstract class AbstractJeusTransSocket extends Socket {
     }
 
     public int getLocalPort() {
-        return ((impl == null) ? (-1) : impl.localport);
+        return impl == null ? -1 : impl.localport;
     }
 
     public void setLocalPort(int lp) {
